@@ -55,7 +55,7 @@ public class Camera extends Canvas implements GameState, Runnable {
                 } catch (Exception e) {
                 }
                 player.close();
-                GameMidlet.display.setCurrent(gameCanvas);
+                GameMidlet.display.setCurrent((Displayable) gameCanvas);
                 gameCanvas.setKeyState(0);
                 main.setScreen(0);
 
@@ -152,12 +152,12 @@ public class Camera extends Canvas implements GameState, Runnable {
                 // On success the captured bytes are saved and screen -1 is selected. On failure
                 // screen 8 is shown instead.
                 if (update(12) == 0) {
-                    GameMidlet.display.setCurrent(gameCanvas);
+                    GameMidlet.display.setCurrent((Displayable) gameCanvas);
                     main.saveRecord(snapshot, 1);
                     main.setScreen(-1);
                     gameCanvas.setKeyState(0);
                 } else {
-                    GameMidlet.display.setCurrent(gameCanvas);
+                    GameMidlet.display.setCurrent((Displayable) gameCanvas);
                     main.setScreen(8);
                     gameCanvas.setKeyState(0);
                 }

@@ -5,6 +5,7 @@ import com.talbevan.gamecore.GameState;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -94,7 +95,7 @@ public class Main extends GameMidlet implements GameState
 	/**	Constructor	*/
 	public Main() {
 		
-		display.setCurrent(gameCanvas);
+		display.setCurrent((Displayable) gameCanvas);
 		loadTextLines();
 		screenTexts = new String[][] {
 				{ textLines[0], textLines[1],
@@ -123,8 +124,8 @@ public class Main extends GameMidlet implements GameState
 				{ textLines[15], textLines[24] }									// pause game
 		};
 		bufferGraphics = gameCanvas.getBufferGraphics();
-		screenWidth = gameCanvas.getScreenWidth();
-		screenHeight = gameCanvas.getScreenHeight();
+		screenWidth = gameCanvas.getCanvasWidth();
+		screenHeight = gameCanvas.getCanvasHeight();
 		gameCanvas.loadSounds(new String[] { "melody.mid", "shot.amr", "level.mid", "miss.mid", "reload.mid" });
 		loadSettings();
 		// Null makes the first splash fall back to /img/ntf.png.
@@ -174,7 +175,7 @@ public class Main extends GameMidlet implements GameState
 				return;
 			}
 
-			keyInput = gameCanvas.readKey();
+			keyInput = gameCanvas.getKeyState();
 			// Update Game state
 			if (gameState.update(keyInput) >= 0
 					&& gameState == camera) {
@@ -419,7 +420,7 @@ public class Main extends GameMidlet implements GameState
 					frameCount = 0;
 				}
 				// Clears the key so one press is not handled again on the next frame.
-				gameCanvas.setKey(0);
+				gameCanvas.setKeyState(0);
 			}
 		}
 		else if (screenState == 0) {
@@ -440,7 +441,7 @@ public class Main extends GameMidlet implements GameState
 				}
 				lastInputFrame = frameCount;
 				animPhase = 0;
-				gameCanvas.setKey(0);
+				gameCanvas.setKeyState(0);
 			}
 			else if (key == 9) {
 				exitRequested = true;
@@ -465,7 +466,7 @@ public class Main extends GameMidlet implements GameState
 		else if (screenState == 5) {
 			if (key == 9) {
 				screenState = -1;
-				gameCanvas.setKey(0);
+				gameCanvas.setKeyState(0);
 			}
 			if ((key == 12) || (key == 34)) {
 				// The camera is used only when the platform reports video capture and snapshot
@@ -477,7 +478,7 @@ public class Main extends GameMidlet implements GameState
 				else {
 					screenState = -1;
 				}
-				gameCanvas.setKey(0);
+				gameCanvas.setKeyState(0);
 			}
 		}
 		else if ((screenState != 2) && (screenState != 3) && (screenState != 4)) {
@@ -537,7 +538,7 @@ public class Main extends GameMidlet implements GameState
 					saveRecord(screenTexts[screenState][1].getBytes(), 5 + recordIndex * 2);
 					screenState = 3;
 					loadScores();
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 				else if (key == 9) {
 					// textLines[21] is the left label only while the name is empty. In that case
@@ -555,7 +556,7 @@ public class Main extends GameMidlet implements GameState
 						}
 						screenTexts[screenState][3] = screenTexts[screenState][3].substring(0, screenTexts[screenState][3].length() - 1);
 					}
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 				else {
 					if (((key & 0x100) == 0x100) && (key != 0) && (screenTexts[screenState][3].length() <= 10)) {
@@ -591,7 +592,7 @@ public class Main extends GameMidlet implements GameState
 						softKeyLabels[screenState][0] = textLines[25];
 						softKeyLabels[screenState][1] = textLines[26];
 					}
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 			} // player's name selection
 			else if (screenState == 1) {
@@ -608,7 +609,7 @@ public class Main extends GameMidlet implements GameState
 					}
 					lastInputFrame = frameCount;
 					animPhase = 0;
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 				if (key == 9) {
 					// Sound flags persist in record 3. Leaving settings restores the main menu
@@ -618,7 +619,7 @@ public class Main extends GameMidlet implements GameState
 					selectedIndex = savedIndex;
 					lastInputFrame = frameCount;
 					animPhase = 0;
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 				else if (key == 66) {
 					if (frameCount % 2 == 0) {
@@ -650,14 +651,14 @@ public class Main extends GameMidlet implements GameState
 					selectedIndex = 0;
 					lastInputFrame = frameCount;
 					animPhase = 0;
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 				else if (key == 9) {
 					screenState = 0;
 					selectedIndex = 0;
 					lastInputFrame = frameCount;
 					animPhase = 0;
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 				else if (key == 66) {
 					if (frameCount % 2 == 0) {
@@ -685,7 +686,7 @@ public class Main extends GameMidlet implements GameState
 					else {
 						setScreen(6);
 					}
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 				else if (key == 12) {
 					if (simpleMode) {
@@ -695,13 +696,13 @@ public class Main extends GameMidlet implements GameState
 						gameState = game;
 					}
 					gameCanvas.setGameState(gameState);
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 			} // game screen
 			else if (screenState == 8) {
 				if (key == 9) {
 					screenState = 9;
-					gameCanvas.setKey(0);
+					gameCanvas.setKeyState(0);
 				}
 			}	// thank you
 		}
@@ -712,7 +713,7 @@ public class Main extends GameMidlet implements GameState
 				scrollRow = 0;
 				lastInputFrame = frameCount;
 				animPhase = 0;
-				gameCanvas.setKey(0);
+				gameCanvas.setKeyState(0);
 			}	// back to the main menu
 			else if (key == 66) {
 				if (frameCount % 2 == 0) {
@@ -849,7 +850,7 @@ public class Main extends GameMidlet implements GameState
 			drawSplash();
 		}
 		gameState = this;
-		gameCanvas.setKey(0);
+		gameCanvas.setKeyState(0);
 		gameCanvas.setPaintEnabled(true);
 		gameCanvas.setGameState(gameState);
 		// The melody plays only on menu-type screens, not on the loading, camera, thank you or
