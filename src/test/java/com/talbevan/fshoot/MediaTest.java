@@ -68,21 +68,11 @@ public class MediaTest extends Phone {
 			assertNotNull("a player for each of the five sounds", player);
 		}
 		toMenu();
-		press(key(Canvas.FIRE));
-		press(key(Canvas.FIRE));
-		press(LEFT_SOFT);
+		play(0);
 		Main.soundFlags[0] = 0;
 		assertTrue("a hole in a target", shoot(() -> shows(0x212121)));
 		assertNotEquals("Sound off: shot.amr stays stopped", Player.STARTED, players[1].getState());
 		Main.soundFlags[0] = 1;
 		assertTrue("Sound on: a hit starts shot.amr", shoot(() -> players[1].getState() == Player.STARTED));
-	}
-
-	/** Shoots with 5, reloading with 0, until the condition holds. */
-	boolean shoot(java.util.function.BooleanSupplier done) throws Exception {
-		for (int shot = 1; shot < 80 && !done.getAsBoolean(); shot++) {
-			press(shot % 8 == 0 ? '0' : '5');
-		}
-		return done.getAsBoolean();
 	}
 }
