@@ -67,13 +67,14 @@ public class RulesTest extends Phone {
 		for (int i = 0; i <= level; i++) {
 			game.startLevel(i);
 		}
-		run(game, 16, 0);
+		run(game, 16);
 		return game;
 	}
 
-	static void run(Game game, int updates, int keys) {
+	/** Frames with no key pressed. */
+	static void run(Game game, int updates) {
 		for (int i = 0; i < updates; i++) {
-			game.update(keys);
+			game.update(0);
 		}
 	}
 
@@ -100,7 +101,7 @@ public class RulesTest extends Phone {
 		for (int shot = 0; shot < 3; shot++) {
 			shootAt(game, large, small);
 		}
-		run(game, 12, 0);
+		run(game, 12);
 		assertEquals("only the first target under the sight is hit", -1, small[7]);
 		assertEquals("13, then 26 for the second hole, nothing for a third", 39, game.getScore());
 		large[6] = small[6] = 2000;
@@ -130,7 +131,7 @@ public class RulesTest extends Phone {
 			score.setInt(game, goal);
 			game.update(0);
 			assertEquals(goal + " starts the next level", before + 1, level.getInt(game));
-			run(game, 16, 0);
+			run(game, 16);
 		}
 	}
 
