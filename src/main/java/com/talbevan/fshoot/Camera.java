@@ -112,6 +112,10 @@ public class Camera extends Canvas implements GameState, Runnable {
             videoControl.setVisible(true);
 
         } catch (Exception e) {
+            // A player that was realized or started is closed, so the camera is not kept held.
+            if (player != null) {
+                player.close();
+            }
             Alert a = new Alert("Error", "startCapture: " + e, null, AlertType.ERROR);
             // The alert stays until the user dismisses it, and the display then falls back to the
             // game canvas.

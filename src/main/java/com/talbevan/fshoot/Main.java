@@ -894,8 +894,9 @@ public class Main extends GameMidlet implements GameState
 
 	/**	Save bytes to the given record in RMS	*/
 	public final void saveRecord(byte bytes[], int index) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("hunt_data.rms", true);
+			rs = RecordStore.openRecordStore("hunt_data.rms", true);
 			if (rs.getNumRecords() == 0) {
 				// A fresh store gets nine empty records so that ids 1 to 9 exist before setRecord.
 				// Record 1 holds the camera snapshot, 2 the last entered name and 3 the sound
@@ -914,6 +915,11 @@ public class Main extends GameMidlet implements GameState
 			rs.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("saveRecord: ").append(e).toString());
+			// A failed save, such as null bytes, still closes the store it opened.
+			try {
+				rs.closeRecordStore();
+			} catch (Exception ee) {
+			}
 		}
 	}
 
@@ -988,10 +994,10 @@ public class Main extends GameMidlet implements GameState
 		}
 	}
 
-	/**	Stops the melody when set, otherwise restarts it on menu screens	*/
+	/**	Restarts the melody on menu screens when shown, otherwise stops it	*/
 	public final void onVisibilityChanged(boolean visible) {
 
-		if (!visible) {
+		if (visible) {
 			// Restarts the melody only on the same screens as setScreen does.
 			if (((soundFlags[0]) != 0) && (screenState != 10) && (screenState != 9)
 					&& (screenState != -1) && (screenState != 8)) {

@@ -70,6 +70,7 @@ public abstract class GameMidlet
 		try {
 			InputStream in = getClass().getResourceAsStream("/info/text");
 			len = in.read(buf);
+			in.close();
 			// The first pass only counts CRLF pairs to size the array. Text after the last CRLF is
 			// dropped, e.g. "ab\r\ncd\r\n" gives "ab", "cd".
 			for (i = 1; i < len; i++) {

@@ -187,13 +187,13 @@ public final class MidpTwoFSoundAdapter
 
 	public final void showNotify() {
 		if (gameState != null) {
-			gameState.onVisibilityChanged(false);
+			gameState.onVisibilityChanged(true);
 		}
 	}
 
 	public final void hideNotify() {
 		if (gameState != null) {
-			gameState.onVisibilityChanged(true);
+			gameState.onVisibilityChanged(false);
 		}
 	}
 

@@ -5,11 +5,16 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 
+import com.talbevan.gamecore.GameState;
 import com.talbevan.gamecore.MidpTwoFSoundAdapter;
 
 import org.junit.Rule;
@@ -74,5 +79,32 @@ public class MediaTest extends Phone {
 		assertNotEquals("Sound off: shot.amr stays stopped", Player.STARTED, players[1].getState());
 		Main.soundFlags[0] = 1;
 		assertTrue("Sound on: a hit starts shot.amr", shoot(() -> players[1].getState() == Player.STARTED));
+	}
+
+	@Test
+	public void theCanvasTellsItsStateWhenShownOrHiddenSoTheMenuMelodyPlaysOrStops() throws Exception {
+		Player melody = ((Player[]) field(MidpTwoFSoundAdapter.class, "players").get(null))[0];
+		toMenu();
+		canvas.hideNotify();
+		assertNotEquals("hidden: the melody stops", Player.STARTED, melody.getState());
+		canvas.showNotify();
+		assertEquals("shown: the melody plays", Player.STARTED, melody.getState());
+		List<Boolean> told = new ArrayList<>();
+		MidpTwoFSoundAdapter adapter = new MidpTwoFSoundAdapter();
+		adapter.setGameState(new GameState() {
+			public int update(int keyState) {
+				return -1;
+			}
+
+			public void paint(Graphics g) {
+			}
+
+			public void onVisibilityChanged(boolean visible) {
+				told.add(visible);
+			}
+		});
+		adapter.showNotify();
+		adapter.hideNotify();
+		assertEquals("visible when shown, not when hidden", Arrays.asList(true, false), told);
 	}
 }
