@@ -54,8 +54,8 @@ public abstract class GameMidlet
 			in.close();
 			
 			//get the first string
-			int lineBreake = allInfo.indexOf("\r\n", 0);
-			deviceName = allInfo.substring(0, lineBreake);
+			int lineBreak = allInfo.indexOf("\r\n", 0);
+			deviceName = allInfo.substring(0, lineBreak);
 		} catch (Exception e) {
 			System.out.println("getDevice: " + e);
 		}

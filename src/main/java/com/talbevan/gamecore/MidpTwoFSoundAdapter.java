@@ -15,7 +15,7 @@ public final class MidpTwoFSoundAdapter
 	private Image bufferImage;
 	private Graphics bufferGraphics;
 	private int width, height;
-	private int keyCode;
+	private int keyState;
 	private static String[] soundNames;
 	private static Player[] players;
 	private boolean paintEnabled = false;
@@ -37,11 +37,11 @@ public final class MidpTwoFSoundAdapter
 	}
 	
 	public final int getKeyState(){
-		return keyCode;
+		return keyState;
 	}
 	
 	public final void setKeyState(int keyState){
-		this.keyCode = keyState;
+		this.keyState = keyState;
 	}
 
 	public final int getCanvasWidth() {
@@ -78,58 +78,58 @@ public final class MidpTwoFSoundAdapter
 	 * row, 0x80 the row of *, 0 and #, and 0x100 marks a digit. Game actions reuse this, e.g. FIRE
 	 * 34 matches digit 5's position.
 	 */
-	public final void keyPressed(int c) {
-		if(c == -6){
-			keyCode = 9;
+	public final void keyPressed(int keyCode) {
+		if(keyCode == -6){
+			keyState = 9;
 			return;
-		}else if(c == -7){
-			keyCode = 12;
+		}else if(keyCode == -7){
+			keyState = 12;
 			return;
-		}else if(c > 48 && c <= 57){
+		}else if(keyCode > Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9){
 			// column of the digit key
-			if(c % 3 == 0) keyCode = 4;
-			else if(c % 3 == 1) keyCode = 1;
-			else keyCode = 2;	
+			if(keyCode % 3 == 0) keyState = 4;
+			else if(keyCode % 3 == 1) keyState = 1;
+			else keyState = 2;	
 			
 			// row of the digit key
-			if((c - 49) / 3 == 0) keyCode = keyCode | 0x10;
-			else if((c - 49) / 3 == 1) keyCode = keyCode | 0x20;
-			else keyCode = keyCode | 0x40;
+			if((keyCode - Canvas.KEY_NUM1) / 3 == 0) keyState = keyState | 0x10;
+			else if((keyCode - Canvas.KEY_NUM1) / 3 == 1) keyState = keyState | 0x20;
+			else keyState = keyState | 0x40;
 			
-			keyCode = keyCode | 0x100;
+			keyState = keyState | 0x100;
 			return;
-		}else if(c == 48){
-			keyCode = 386;
+		}else if(keyCode == Canvas.KEY_NUM0){
+			keyState = 386;
 			return;
-		}else if(c == 42){
-			keyCode = 129;
+		}else if(keyCode == Canvas.KEY_STAR){
+			keyState = 129;
 			return;
-		}else if(c == 35){
-			keyCode = 132;
+		}else if(keyCode == Canvas.KEY_POUND){
+			keyState = 132;
 			return;
 		}else{
-			int go = getGameAction(c);
-			if(go == Canvas.UP) {
-				keyCode = 18;
+			int gameAction = getGameAction(keyCode);
+			if(gameAction == Canvas.UP) {
+				keyState = 18;
 				return;
-			}else if(go == Canvas.DOWN) {
-				keyCode = 66;
+			}else if(gameAction == Canvas.DOWN) {
+				keyState = 66;
 				return;
-			}else if(go == Canvas.LEFT) {
-				keyCode = 33;
+			}else if(gameAction == Canvas.LEFT) {
+				keyState = 33;
 				return;
-			}else if(go == Canvas.RIGHT) {
-				keyCode = 36;
+			}else if(gameAction == Canvas.RIGHT) {
+				keyState = 36;
 				return;
-			}else if(go == Canvas.FIRE) {
-				keyCode = 34;
+			}else if(gameAction == Canvas.FIRE) {
+				keyState = 34;
 				return;
 			}
 		}
 	}
 	public final void keyReleased(int k) {
 		// Any release clears the state, so only the latest pressed key is kept.
-		keyCode = 0;
+		keyState = 0;
 	}
 
 	public final boolean loadSounds(final String[] sounds) {
