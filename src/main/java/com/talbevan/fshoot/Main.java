@@ -230,7 +230,7 @@ public class Main extends GameMidlet implements GameState
 			graphics.drawString(screenTexts[screenState][screenTexts[screenState].length - 1], textX + padding,
 					inputY + mediumFont.getHeight() + padding, Graphics.LEFT | Graphics.BOTTOM);
 			// The cursor shows only on every seventh frame.
-			if (frameCount % 7L == 0L) {
+			if (frameCount % 7 == 0) {
 				graphics.fillRect(textX
 									+ 3 * padding
 									/ 2
@@ -325,7 +325,7 @@ public class Main extends GameMidlet implements GameState
 			for (int i = 0; i < screenTexts[screenState].length; i++) {
 				graphics.setClip((screenWidth - itemWidth) / 2, margin + i * (itemHeight + itemGap), itemWidth, itemHeight);
 				graphics.drawImage(itemImage, (screenWidth - itemWidth) / 2, margin + i * (itemHeight + itemGap), Graphics.LEFT | Graphics.TOP);
-				if (soundFlags[i] != (byte) 0) {
+				if (soundFlags[i] != 0) {
 					graphics.setColor(0x00dd22);
 				}
 				else {
@@ -403,10 +403,10 @@ public class Main extends GameMidlet implements GameState
 	public final int update(int key) {
 		
 		if (screenState == -2) {
-			if ((key == 12) || (key == 34) || (frameCount == 30L) || (frameCount == 61L)) {
+			if ((key == 12) || (key == 34) || (frameCount == 30) || (frameCount == 61)) {
 				// The first select, or frame 30, swaps in the app logo and jumps to frame 30. A
 				// second select, or frame 61, opens the main menu.
-				if (frameCount <= 30L) {
+				if (frameCount <= 30) {
 					try {
 						logoImage = Image.createImage("/img/applogo.png");
 					} catch (Exception e) {
@@ -575,16 +575,16 @@ public class Main extends GameMidlet implements GameState
 						// The same key within 15 frames cycles the last character in place. A
 						// different key appends a character, but only below 10 characters; the
 						// outer check still lets the tenth character cycle.
-						if (lastKey == key && frameCount - lastKeyFrame <= 15L) {
+						if (lastKey == key && frameCount - lastKeyFrame <= 15) {
 							charIndex = (charIndex + 1) % multiTapChars[row][column].length();
-							screenTexts[screenState][3] = new StringBuffer().append(screenTexts[screenState][3].substring(0, screenTexts[screenState][3].length() - 1)).append(multiTapChars[row][column].charAt(charIndex)).toString();
+							screenTexts[screenState][3] = screenTexts[screenState][3].substring(0, screenTexts[screenState][3].length() - 1) + multiTapChars[row][column].charAt(charIndex);
 							lastKeyFrame = frameCount;
 							lastKey = key;
 						}
 						else {
 							if (screenTexts[screenState][3].length() < 10) {
 								charIndex = 0;
-								screenTexts[screenState][3] = new StringBuffer().append(screenTexts[screenState][3]).append(multiTapChars[row][column].charAt(charIndex)).toString();
+								screenTexts[screenState][3] = screenTexts[screenState][3] + multiTapChars[row][column].charAt(charIndex);
 								lastKeyFrame = frameCount;
 								lastKey = key;
 							}
@@ -734,12 +734,12 @@ public class Main extends GameMidlet implements GameState
 		// After 76 idle frames, about 5 s at 65 ms a frame, the marker cycles through frames 1, 2
 		// and 3 every third frame. Any handled key resets animPhase to 0.
 		if (animPhase > 0) {
-			if ((frameCount % 3L) == 0L) {
+			if ((frameCount % 3) == 0) {
 				animPhase = 1 + (animPhase % 3);
 			}
 		}
 		else {
-			if (frameCount - lastInputFrame >= 19L * 4L) {
+			if (frameCount - lastInputFrame >= 19 * 4) {
 				animPhase = 1;
 			}
 		}
@@ -750,14 +750,14 @@ public class Main extends GameMidlet implements GameState
 	/**	Draws starting screen (logo)	*/
 	public final void drawSplash() {
 
-		bufferGraphics.setColor(16777215);
+		bufferGraphics.setColor(0xffffff);
 		bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 		bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (logoImage == null) {
 			try {
 				logoImage = Image.createImage("/img/ntf.png");
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("InitBuffer: ").append(e).toString());
+				System.out.println("InitBuffer: " + e);
 			}
 		}
 		bufferGraphics.drawImage(logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -778,7 +778,7 @@ public class Main extends GameMidlet implements GameState
 			softKeyWidth = softKeyImage.getWidth();
 			softKeyHeight = softKeyImage.getHeight();
 		} catch (IOException e) {
-			System.out.println(new StringBuffer().append("Main.initGraphics: ").append(e).toString());
+			System.out.println("Main.initGraphics: " + e);
 		}
 	}
 
@@ -786,43 +786,43 @@ public class Main extends GameMidlet implements GameState
 	protected final void wrapText() {
 		int lineCount = 0;
 		int textWidth = 0;
-		int singleLine = 0;
-		int wordCount = 0;
-		char textBytes[] = null;
-		String textLines[] = null;
+		int lastBreak = 0;
+		int lastSpace = 0;
+		char textChars[] = null;
+		String lines[] = null;
 		for (int group = 0; group < screenTexts.length; group++) {
 			// Only single-entry screens are wrapped; multi-entry screens keep their rows.
 			if (screenTexts[group].length == 1) {
 				lineCount = 1;
 				textWidth = 0;
-				singleLine = -1;
-				wordCount = -1;
-				textBytes = screenTexts[group][0].toCharArray();
-				for (int i = 0; i < textBytes.length; i++) {
+				lastBreak = -1;
+				lastSpace = -1;
+				textChars = screenTexts[group][0].toCharArray();
+				for (int i = 0; i < textChars.length; i++) {
 					// A backslash in the text forces a line break.
-					if (textBytes[i] == '\\') {
+					if (textChars[i] == '\\') {
 						textWidth = 0;
-						singleLine = wordCount = i;
+						lastBreak = lastSpace = i;
 						lineCount++;
 					}
 					else {
-						if (textBytes[i] == ' ') {
-							wordCount = i;
+						if (textChars[i] == ' ') {
+							lastSpace = i;
 						}
-						textWidth += mediumFont.charWidth(textBytes[i]);
+						textWidth += mediumFont.charWidth(textChars[i]);
 						// On overflow, the last space after the latest break becomes a break and i
 						// rewinds to it. The next pass then meets that break and resets the width.
 						// A word with no space since the last break is never split.
-						if ((textWidth >= contentWidth) && (singleLine < wordCount)) {
-							textBytes[wordCount] = '\\';
-							i = wordCount - 1;
+						if ((textWidth >= contentWidth) && (lastBreak < lastSpace)) {
+							textChars[lastSpace] = '\\';
+							i = lastSpace - 1;
 						}
 					}
 				}
-				screenTexts[group][0] = new String(textBytes);
-				textLines = new String[lineCount];
+				screenTexts[group][0] = new String(textChars);
+				lines = new String[lineCount];
 				int beginIndex = 0;
-				for (int i = 0; i < textLines.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					int endIndex = screenTexts[group][0].indexOf('\\', beginIndex);
 					int length = 0;
 					if (endIndex == -1) {
@@ -831,10 +831,10 @@ public class Main extends GameMidlet implements GameState
 					else {
 						length = endIndex - beginIndex;
 					}
-					textLines[i] = new String(textBytes, beginIndex, length);
+					lines[i] = new String(textChars, beginIndex, length);
 					beginIndex += length + 1;
 				}
-				screenTexts[group] = textLines;
+				screenTexts[group] = lines;
 			}
 		}
 	}
@@ -860,15 +860,13 @@ public class Main extends GameMidlet implements GameState
 			gameCanvas.playSound(0, -1);
 		}
 		// Only a full game's score can enter the high score table.
-		if (((simpleMode) || (screenState != 6))) {
-		}
-		else {
+		if (!simpleMode && (screenState == 6)) {
 			int score;
 			// A zero score, or one below all three slots, goes straight to the menu.
 			if ((score = game.getScore()) > 0) {
 				recordIndex = findRecordSlot(score);
 				if (recordIndex >= 0) {
-					screenTexts[screenState][1] = new StringBuffer().append("").append(score).toString();
+					screenTexts[screenState][1] = String.valueOf(score);
 					byte savedBytes[] = loadRecord(2);
 					if (savedBytes == null) {
 						screenTexts[screenState][3] = "";
@@ -914,7 +912,7 @@ public class Main extends GameMidlet implements GameState
 			rs.setRecord(index, bytes, 0, bytes.length);
 			rs.closeRecordStore();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("saveRecord: ").append(e).toString());
+			System.out.println("saveRecord: " + e);
 			// A failed save, such as null bytes, still closes the store it opened.
 			try {
 				rs.closeRecordStore();
@@ -935,7 +933,7 @@ public class Main extends GameMidlet implements GameState
 			}
 			rs.closeRecordStore();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("loadRecord: ").append(e).toString());
+			System.out.println("loadRecord: " + e);
 		}
 		return bytes;
 	}
@@ -943,15 +941,13 @@ public class Main extends GameMidlet implements GameState
 	/**	Returns the best high score slot the score reaches, or -1	*/
 	public final int findRecordSlot(int score) {
 		int index = -1;
-		String scoreString = null;
 		// Walks from the worst slot to the best, so the result is the best slot the score ties or
 		// beats, and an empty slot always qualifies. With 500, 300 and 100 stored, a score of 300
 		// returns slot 1.
 		for (int slot = 2; slot >= 0; slot--) {
 			byte savedBytes[] = null;
 			if ((savedBytes = loadRecord(5 + slot * 2)) != null) {
-				scoreString = new String(savedBytes);
-				int savedScore = Integer.parseInt(scoreString);
+				int savedScore = Integer.parseInt(new String(savedBytes));
 				if (score >= savedScore) {
 					index = slot;
 				}
@@ -968,12 +964,12 @@ public class Main extends GameMidlet implements GameState
 		byte savedBytes[] = null;
 		for (int i = 0; i < 3; i++) {
 			if ((savedBytes = loadRecord(4 + i * 2)) != null) {
-				screenTexts[3][i + 1] = new String(new String(savedBytes));
+				screenTexts[3][i + 1] = new String(savedBytes);
 				screenTexts[3][i + 1 + 3] = new String(loadRecord(5 + i * 2));
 			}
 			else {
-				screenTexts[3][i + 1] = new String("");
-				screenTexts[3][i + 1 + 3] = new String("");
+				screenTexts[3][i + 1] = "";
+				screenTexts[3][i + 1 + 3] = "";
 			}
 		}
 	}
@@ -987,7 +983,7 @@ public class Main extends GameMidlet implements GameState
 		byte savedBytes[] = null;
 
 		if ((savedBytes = loadRecord(3)) != null) {
-			soundFlags = (byte[]) savedBytes;
+			soundFlags = savedBytes;
 		}
 		else {
 			soundFlags = new byte[] { 1, 1 };
