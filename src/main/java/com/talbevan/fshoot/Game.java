@@ -84,10 +84,10 @@ public class Game implements GameState {
     //патроны
     private int bullets;
     private int blink;
-    private boolean hit;
+    private boolean missed;
     private Image[] targetImages;
     private int[][] targetSizes;
-    private static final int[] speedSet = {13, 19, 31};
+    private static final int[] targetPoints = {13, 19, 31};
 
     public Game(GameCanvas gameCanvas, Main main) {
         this.main = main;
@@ -108,7 +108,7 @@ public class Game implements GameState {
 
             // количество оставшихся патронов
             for (int i = 0; i < bullets; i++) {
-                g.drawImage(bulletImage, 5 + i * (bulletWidth + 2), 2, g.TOP | g.LEFT);
+                g.drawImage(bulletImage, 5 + i * (bulletWidth + 2), 2, Graphics.TOP | Graphics.LEFT);
             }
             // рисовать мишени
             for (int i = 0; i < targets.length; i++) {
@@ -140,12 +140,12 @@ public class Game implements GameState {
             for (int i = 0; i < flyers.length; i++) {
 
                 g.setClip(flyers[i][0], flyers[i][1], digitWidth, digitHeight);
-                g.drawImage(digitsImage, flyers[i][0] - 10 * digitWidth, flyers[i][1], g.TOP | g.LEFT);
+                g.drawImage(digitsImage, flyers[i][0] - 10 * digitWidth, flyers[i][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(flyers[i][0] + digitWidth, flyers[i][1], digitWidth, digitHeight);
                 // Tens and units are drawn separately. For example, 62 draws 6 then 2.
-                g.drawImage(digitsImage, flyers[i][0] + digitWidth - flyers[i][5] / 10 * digitWidth, flyers[i][1], g.TOP | g.LEFT);
+                g.drawImage(digitsImage, flyers[i][0] + digitWidth - flyers[i][5] / 10 * digitWidth, flyers[i][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(flyers[i][0] + 2 * digitWidth, flyers[i][1], digitWidth, digitHeight);
-                g.drawImage(digitsImage, flyers[i][0] + 2 * digitWidth - flyers[i][5] % 10 * digitWidth, flyers[i][1], g.TOP | g.LEFT);
+                g.drawImage(digitsImage, flyers[i][0] + 2 * digitWidth - flyers[i][5] % 10 * digitWidth, flyers[i][1], Graphics.TOP | Graphics.LEFT);
             }
             // рисовать прицел
             g.setClip(sightX, sightY, sightWidth, sightHeight);
@@ -172,9 +172,9 @@ public class Game implements GameState {
                 // координаты центра прицела
                 int sightMarkX = sightX + sightWidth / 2;
                 int sightMarkY = sightY + sightHeight / 2;
-                // hit stays true only when no target lies under the sight centre, and then the
+                // missed stays true only when no target lies under the sight centre, and then the
                 // miss sound plays. The shot uses a bullet either way.
-                hit = true;
+                missed = true;
                 for (int i = 0; i < targets.length; i++) {
                     if ((sightMarkX > targets[i][1]) && (sightMarkX < targets[i][1] + targetSizes[targets[i][0]][0])
                             && (sightMarkY > targets[i][2]) && (sightMarkY < targets[i][2] + targetSizes[targets[i][0]][1])) {
@@ -186,10 +186,10 @@ public class Game implements GameState {
                             if (Main.soundFlags[0] != 0) {
                                 gameCanvas.playSound(1, 1);
                             }
-                            // Points equal speedSet[size], so smaller targets are worth more (13,
+                            // Points equal targetPoints[size], so smaller targets are worth more (13,
                             // 19, 31). A second hole doubles the points. Once a target has two
                             // holes, further shots count as on target but add nothing.
-                            spawnFlyer(speedSet[targets[i][0]]);
+                            spawnFlyer(targetPoints[targets[i][0]]);
                         } else if (targets[i][10] == -1) {
                             // добавить вторую пробоину в заборе
                             targets[i][10] = randomInt(random, 3);
@@ -198,14 +198,14 @@ public class Game implements GameState {
                             if (Main.soundFlags[0] != 0) {
                                 gameCanvas.playSound(1, 1);
                             }
-                            spawnFlyer(2 * speedSet[targets[i][0]]);
+                            spawnFlyer(2 * targetPoints[targets[i][0]]);
                         }
-                        hit = false;
+                        missed = false;
                         // Only the first overlapping target in array order takes the shot.
                         break;
                     }
                 }
-                if (hit && Main.soundFlags[0] != 0) {
+                if (missed && Main.soundFlags[0] != 0) {
                     gameCanvas.playSound(3, 1);
                 }
                 if (Main.soundFlags[1] != 0) {
@@ -219,8 +219,8 @@ public class Game implements GameState {
                 bullets = 7;
                 // перезарядка
 
-                if (score - speedSet[(speedSet.length / 2)] > 0) {
-                    score -= speedSet[(speedSet.length / 2)];
+                if (score - targetPoints[(targetPoints.length / 2)] > 0) {
+                    score -= targetPoints[(targetPoints.length / 2)];
                 } else {
                     if (level > 0) {
                         state = 2;
@@ -261,8 +261,8 @@ public class Game implements GameState {
                 if (targets[i][1] + targetSizes[targets[i][0]][0] <= 0 || targets[i][1] >= screenWidth) {
                     if (targets[i][7] == -1) {
                         // забор вышел за экран без единой пробоины
-                        if (score - 2 * speedSet[speedSet.length - 1 - (targets[i][0])] > 0) {
-                            score -= 2 * speedSet[speedSet.length - 1 - (targets[i][0])];
+                        if (score - 2 * targetPoints[targetPoints.length - 1 - (targets[i][0])] > 0) {
+                            score -= 2 * targetPoints[targetPoints.length - 1 - (targets[i][0])];
                         } else {
                             if (level > 0) {
                                 state = 2;
@@ -299,7 +299,7 @@ public class Game implements GameState {
             }
             if (bullets == 0 && frame % 7 == 0) {
                 // With no bullets left, the reload prompt toggles every 7 ticks.
-                blink = (blink + 1) % (2);
+                blink = (blink + 1) % 2;
             }
 
             // Level 0 spawns a target every 36th tick. Each further level shortens the interval by
@@ -413,7 +413,7 @@ public class Game implements GameState {
     }
 
     public final void buildTargetImages(Image baseTargetImage) {
-        targetSizes = new int[speedSet.length][2];
+        targetSizes = new int[targetPoints.length][2];
         // основной размер мишени
         targetSizes[0][0] = screenWidth / 2;
         for (int i = 1; i < targetSizes.length; i++) {
@@ -488,7 +488,7 @@ public class Game implements GameState {
             for (int x = 0; x < width; x++) {
                 g_s.setClip(x, y, 1, 1);
                 // сдвинуть исходник так, чтобы нужный пиксель попал в клип
-                g_s.drawImage(org, x - (x * orgWidth / width), y - (y * orgHeight / height), g_s.TOP | g_s.LEFT);
+                g_s.drawImage(org, x - (x * orgWidth / width), y - (y * orgHeight / height), Graphics.TOP | Graphics.LEFT);
             }
         }
         return scaledImage;
@@ -529,13 +529,13 @@ public class Game implements GameState {
         targets = newTargets;
     }
 
-    protected final void removeTarget(int targetDiskNumber) {
+    protected final void removeTarget(int targetIndex) {
         if (targets.length > 0) {
             int[][] newTargets = new int[targets.length - 1][13];
-            for (int i = 0; i < targetDiskNumber; i++) {
+            for (int i = 0; i < targetIndex; i++) {
                 newTargets[i] = targets[i];
             }
-            for (int i = targetDiskNumber; i < targets.length - 1; i++) {
+            for (int i = targetIndex; i < targets.length - 1; i++) {
                 newTargets[i] = targets[i + 1];
             }
             targets = newTargets;
