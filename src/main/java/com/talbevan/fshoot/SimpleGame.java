@@ -81,20 +81,20 @@ public class SimpleGame
 			  canvas.setKeyState(0);
 		  } else {
 			  // move cursor
-			  {int lr = keyState & 7;
+			  int horizontal = keyState & 7;
 			  // A move is refused once the sight's centre would leave the screen, so up to half
 			  // the sight may hang past an edge.
-			  if (lr == 1 && cursorX - stepX + cursorWidth / 2 >= 0) {
+			  if (horizontal == 1 && cursorX - stepX + cursorWidth / 2 >= 0) {
 				  cursorX -= stepX;
-			  } else if (lr == 4 && cursorX + stepX - cursorWidth / 2 <= screenWidth - cursorWidth) {
+			  } else if (horizontal == 4 && cursorX + stepX - cursorWidth / 2 <= screenWidth - cursorWidth) {
 				  cursorX += stepX;
-			  }}
-			  {int ud = keyState & 0xf8;
-			  if (ud == 16 && cursorY - stepY + cursorHeight / 2 >= 0) {
+			  }
+			  int vertical = keyState & 0xf8;
+			  if (vertical == 16 && cursorY - stepY + cursorHeight / 2 >= 0) {
 				  cursorY -= stepY;
-			  } else if (ud == 64 && cursorY + stepY - cursorHeight / 2 <= screenHeight - cursorHeight) {
+			  } else if (vertical == 64 && cursorY + stepY - cursorHeight / 2 <= screenHeight - cursorHeight) {
 				  cursorY += stepY;
-			  }}
+			  }
 		  }
 		  // remove outdated marks
 		  for (int i = 0; i < marks.length; i++) {
@@ -117,11 +117,11 @@ public class SimpleGame
 			try {
 				// The background image is loaded again on every call. The screen is filled black,
 				// then both images are drawn centred, the given one on top.
-				Image clock = Image.createImage("/img/sfone.png");
+				Image backgroundImage = Image.createImage("/img/sfone.png");
 				bufferGraphics.setColor(0x000000);
 				bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 				bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-				bufferGraphics.drawImage(clock, screenWidth / 2, screenHeight / 2,
+				bufferGraphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2,
 						Graphics.VCENTER | Graphics.HCENTER);
 				bufferGraphics.drawImage(image, screenWidth / 2, screenHeight / 2,
 						Graphics.VCENTER | Graphics.HCENTER);
@@ -186,14 +186,14 @@ public class SimpleGame
 			}
 	  }
 
-	  public final void addMark(int cursorX, int cursorY) {
+	  public final void addMark(int x, int y) {
 		  // The array grows by one per shot. Existing rows are shared, not copied.
 		  int[][] newMarks = new int[marks.length + 1][4];
 		  for(int i = 0; i < marks.length; i++){
 			  newMarks[i] = marks[i];
 		  }
-		  newMarks[marks.length][0] = cursorX;
-		  newMarks[marks.length][1] = cursorY;
+		  newMarks[marks.length][0] = x;
+		  newMarks[marks.length][1] = y;
 		  newMarks[marks.length][2] = nextRandomIndex(random, 3);
 		  newMarks[marks.length][3] = 0;
 		  marks = newMarks; 
