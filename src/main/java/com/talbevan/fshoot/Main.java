@@ -584,7 +584,7 @@ public class Main extends GameMidlet implements GameState
 						else {
 							if (screenTexts[screenState][3].length() < 10) {
 								charIndex = 0;
-								screenTexts[screenState][3] = screenTexts[screenState][3] + multiTapChars[row][column].charAt(charIndex);
+								screenTexts[screenState][3] += multiTapChars[row][column].charAt(charIndex);
 								lastKeyFrame = frameCount;
 								lastKey = key;
 							}
